@@ -388,7 +388,7 @@ public class AppReceiver extends BroadcastReceiver {
                     if (resultMap != null) {
 
                         if (resultMap.get("connection_error_key") != null) {
-                            if (RetryCount > RetryMaxCount) {
+                            if (RetryCount >= RetryMaxCount) {
                                 /**
                                  * リトライ回数オーバーの場合終了
                                  */
@@ -480,7 +480,7 @@ public class AppReceiver extends BroadcastReceiver {
                         }
                     }
                     else if (resultMap.get("connection_error_key") != null) {
-                        if (RetryCount <= RetryMaxCount) {
+                        if (RetryCount < RetryMaxCount) {
                             Log.i(TAG, "Connect to game server failed. Retry.");
                             handler.postDelayed(runnable, 2000);
                             RetryCount++;

@@ -18,7 +18,7 @@ import net.sqlcipher.database.SQLiteStatement;
  */
 public class OrderDao {
     public static final String TABLE_NAME = "orders";
-    private static final String TAG = UserDao.class.getSimpleName();
+    private static final String TAG = OrderDao.class.getSimpleName();
     /**
      * Readers fetch columns by position 0 to 4 in this order, so reordering or inserting entries
      * here shifts every cursor index below.
