@@ -2,7 +2,7 @@ package com.ralnovik.akuma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,6 +66,6 @@ public class AppTest {
         JSONObject param = new JSONObject(server.param(0));
         assertEquals(MainActivity.macAddress, param.getString("mac"));
         assertEquals("p1", param.getString("productId"));
-        assertTrue(new OrderDao().getUncompletedOrder(app) == null);
+        assertNull(new OrderDao().getUncompletedOrder(app));
     }
 }
