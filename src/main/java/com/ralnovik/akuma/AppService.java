@@ -131,8 +131,8 @@ public class AppService extends Service implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
+        // 接続は残り、再起動時に onServiceConnected が呼ばれる
         mService = null;
-        mBound = false;
     }
 
     @Override
