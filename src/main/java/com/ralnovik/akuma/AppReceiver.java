@@ -362,6 +362,11 @@ public class AppReceiver extends BroadcastReceiver {
             Log.d(TAG, ex.getMessage(), ex);
             resultMap.put("connection_error_key", "connection_error");
         }
+        finally {
+            if (cn != null) {
+                cn.disconnect();
+            }
+        }
 
         return resultMap;
 
@@ -686,6 +691,11 @@ public class AppReceiver extends BroadcastReceiver {
         catch(Exception ex){
             Log.d(TAG, ex.getMessage(), ex);
             resultMap.put("connection_error_key", "connection_error");
+        }
+        finally {
+            if (cn != null) {
+                cn.disconnect();
+            }
         }
 
         return resultMap;

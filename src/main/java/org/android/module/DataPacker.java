@@ -52,7 +52,7 @@ public class DataPacker {
                         int headerSize = dis.readInt(); // ヘッダーサイズ
                         String base64Header = readString(dis, headerSize); // ヘッダー部分
                         String unpackedHeader = new String(Base64Util.base64Decode(base64Header));
-                        String fileInfo[] = unpackedHeader.split("\\|"); // 各ファイル情報に分ける
+                        String fileInfo[] = unpackedHeader.isEmpty() ? new String[0] : unpackedHeader.split("\\|"); // 各ファイル情報に分ける
                         int offset = fileSize - dis.available(); // ヘッダーオフセット取得
 
                         // ナイーヴな検索　量が多ければ、HashMapとかに変更
@@ -108,7 +108,7 @@ public class DataPacker {
 
                         } catch (IOException e) {
                                 e.printStackTrace();
-                                mOut = null;
+                                close();
                         }
 
                 }

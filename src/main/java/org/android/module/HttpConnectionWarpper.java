@@ -52,7 +52,7 @@ public class HttpConnectionWarpper {
 		mConnection.setConnectTimeout(mTimeoutMillis);
 		mConnection.setReadTimeout(mTimeoutMillis);
 		mConnection.setRequestMethod(method);
-		mConnection.setDoOutput(true);
+		mConnection.setDoOutput("POST".equals(method) || "PUT".equals(method));
 		mConnection.setDoInput(true);
 	}
 	
@@ -91,7 +91,7 @@ public class HttpConnectionWarpper {
 			contentLength = mConnection.getContentLength();
 			
 			// レスポンス
-			if (responseCode != HttpURLConnection.HTTP_OK) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				is = mConnection.getErrorStream();
 			} else {
 				is = mConnection.getInputStream();

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.ralnovik.akuma.dao.OrderDao;
+import com.ralnovik.akuma.util.Util;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.GameServerStub;
 
@@ -67,5 +74,18 @@ public class AppTest {
         assertEquals(MainActivity.macAddress, param.getString("mac"));
         assertEquals("p1", param.getString("productId"));
         assertNull(new OrderDao().getUncompletedOrder(app));
+    }
+
+    @Test
+    public void macLookupEndsOnDeviceWithoutMac() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        FutureTask<String> mac = new FutureTask<String>(() -> Util.getMacAddressNoThread(app));
+        Thread thread = new Thread(mac);
+        thread.setDaemon(true);
+        thread.start();
+        assertNull(mac.get(30, TimeUnit.SECONDS));
     }
 }

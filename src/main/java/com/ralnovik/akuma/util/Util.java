@@ -57,7 +57,7 @@ public class Util {
 			wifiManager.setWifiEnabled(true);
 			wifiOnFlg = true;
 		}
-		while (true) {
+		for (int i = 0; i < 5; i++) {
 			wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			wifiInfo = wifiManager.getConnectionInfo();
 			MAC_ADDRESS = wifiInfo.getMacAddress();
@@ -132,8 +132,9 @@ public class Util {
 		Logger.d(TAG, "---- post api start ----");
 		HashMap<String, String> responseDataResult = new HashMap<String, String>();
 
+		HttpURLConnection cn = null;
 		try {
-			HttpURLConnection cn = (HttpURLConnection) new URL(urlStr)
+			cn = (HttpURLConnection) new URL(urlStr)
 			    .openConnection();
 			cn.setRequestMethod("POST");
 			cn.setDoOutput(true);
@@ -178,6 +179,10 @@ public class Util {
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage(), e);
 			responseDataResult.put("connection_error_key", "connection_error");
+		} finally {
+			if (cn != null) {
+				cn.disconnect();
+			}
 		}
 		return responseDataResult;
 	}
@@ -243,7 +248,7 @@ public class Util {
 		getEnvironment();
 		String rootUrl = "";
 
-            rootUrl += "http://";
+            rootUrl += "https://";
 	            final StringBuilder sb = new StringBuilder();
 	            sb.append("app.server.example");
 				rootUrl += sb.toString();

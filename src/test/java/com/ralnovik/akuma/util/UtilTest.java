@@ -64,7 +64,7 @@ public class UtilTest {
         assertEquals(2, Util.getEnvironment());
 
         assertEquals("app.server.example", Util.getAccessUrl("u", "1.0", "ja", "k", 1, RuntimeEnvironment.getApplication()));
-        assertEquals("http://app.server.example", Util.getRootURL());
+        assertEquals("https://app.server.example", Util.getRootURL());
         Calendar cal = Calendar.getInstance();
         cal.set(2012, Calendar.MARCH, 4, 5, 6, 7);
         assertEquals("2012.03.04.05.06.07", Util.getDotSeparateTime(cal.getTimeInMillis()));
