@@ -1,6 +1,7 @@
 package com.ralnovik.akuma;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 public enum ScreenSize {
     NORMAL("normal"),
@@ -18,12 +19,11 @@ public enum ScreenSize {
     }
 
     public static ScreenSize get(Context context) {
-        // Masks the size bits. Android uses 3 for large and 4 for xlarge, so small and undefined
-        // fall to NORMAL.
-        switch (context.getResources().getConfiguration().screenLayout & 15) {
-            case 3:
+        // Masks the size bits; small and undefined fall to NORMAL.
+        switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 return LARGE;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return XLARGE;
             default:
                 return NORMAL;
