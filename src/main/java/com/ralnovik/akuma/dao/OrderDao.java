@@ -63,10 +63,10 @@ public class OrderDao {
         try {
             helper = new DBHelper(ctx, true);
             helper.db.beginTransaction();
-            SQLiteStatement insert = helper.db.compileStatement("update orders set completion_flg = ? where _id = ?");
-            insert.bindLong(1, 1L);
-            insert.bindLong(2, _id);
-            insert.execute();
+            SQLiteStatement update = helper.db.compileStatement("update orders set completion_flg = ? where _id = ?");
+            update.bindLong(1, 1L);
+            update.bindLong(2, _id);
+            update.execute();
             helper.db.setTransactionSuccessful();
         } catch (Exception e) {
             if (e != null) {
@@ -163,7 +163,7 @@ public class OrderDao {
             helper = new DBHelper(ctx, false);
             // orderID is passed as a bound argument, not concatenated, so quotes in it need no
             // escaping.
-            cursor = helper.db.query(TABLE_NAME, COLUMNS, new StringBuilder(String.valueOf(COLUMNS[1])).append(" = ? ").toString(), new String[]{orderID}, null, null, null);
+            cursor = helper.db.query(TABLE_NAME, COLUMNS, COLUMNS[1] + " = ? ", new String[]{orderID}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 list = new ArrayList<>();
                 cursor.moveToFirst();
@@ -203,7 +203,7 @@ public class OrderDao {
         try {
             helper = new DBHelper(ctx, false);
             // completion_flg = 0 marks orders not yet completed
-            cursor = helper.db.query(TABLE_NAME, COLUMNS, new StringBuilder(String.valueOf(COLUMNS[4])).append(" = ? ").toString(), new String[]{"0"}, null, null, null);
+            cursor = helper.db.query(TABLE_NAME, COLUMNS, COLUMNS[4] + " = ? ", new String[]{"0"}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 list = new ArrayList<>();
                 cursor.moveToFirst();
