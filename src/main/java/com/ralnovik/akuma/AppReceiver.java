@@ -187,10 +187,6 @@ public class AppReceiver extends BroadcastReceiver {
                     if ("0".equals(purchaseState)) {
 
                         OrderDao dao = new OrderDao();
-                        OrderDto dto = new OrderDto();
-                        dto.orderID = orderId;
-                        dto.signature = signature;
-                        dto.singnedData = signedData;
 
                         Logger.d("AppReceiver:purchase end ok!!", "purchaseState:" + purchaseState);
                         // 決済正常完了の場合は完了フラグをセット
@@ -257,10 +253,8 @@ public class AppReceiver extends BroadcastReceiver {
                 dto.signature = signature;
                 dto.completionFlg = 0;
 
-                ArrayList<OrderDto> ao = new ArrayList<OrderDto>();
-
                 // レコードチェック
-                ao = dao.getOrderWithOrderID(context, orderId);
+                ArrayList<OrderDto> ao = dao.getOrderWithOrderID(context, orderId);
                 boolean findOrderId = false;
                 if (ao != null) {
                     if (ao.size() > 0) {
@@ -510,8 +504,7 @@ public class AppReceiver extends BroadcastReceiver {
                             if ("0".equals(nin)) {
                                 RetryCount = 0;
 
-                                boolean bResult;
-                                bResult = requestWebApiBillingV3(context, singnedData, signature);
+                                boolean bResult = requestWebApiBillingV3(context, singnedData, signature);
 
                                 if (bResult) {
                                     return;
@@ -589,10 +582,8 @@ public class AppReceiver extends BroadcastReceiver {
                 dto.signature = signature;
                 dto.completionFlg = 0;
 
-                ArrayList<OrderDto> ao = new ArrayList<OrderDto>();
-
                 // レコードチェック
-                ao = dao.getOrderWithOrderID(context, orderId);
+                ArrayList<OrderDto> ao = dao.getOrderWithOrderID(context, orderId);
                 boolean findOrderId = false;
                 if (ao != null) {
                     if (ao.size() > 0) {
@@ -736,10 +727,6 @@ public class AppReceiver extends BroadcastReceiver {
                 if ("0".equals(purchaseState)) {
 
                     OrderDao dao = new OrderDao();
-                    OrderDto dto = new OrderDto();
-                    dto.orderID = orderId;
-                    dto.signature = signature;
-                    dto.singnedData = signedData;
 
                     Logger.d("AppReceiver:purchase end ok!!", "purchaseState:" + purchaseState);
                     // 決済正常完了の場合は完了フラグをセット
