@@ -24,7 +24,6 @@ public class DataPacker {
 
 
         public DataPacker(String signature) {
-                mSignatrue = signature;
                 mSignatrue = CryptUtil.toMD5(signature);
         }
 
