@@ -109,7 +109,7 @@ public class Util {
 		if(appDataMap == null){
 	      return null;
 		}
-		return appDataMap.get("environment");
+		return appDataMap.get(ApplicationData.TAG_NAME_ENVIRONMENT);
 	}
 
 	/**
@@ -201,11 +201,7 @@ public class Util {
 	public static String getAccessUrl(final String uuid, final String version,
 	  									final String lang, final String key,
 	 									final int env, final Context context) {
-		String url = "";
-
-        final StringBuilder sb = new StringBuilder();
-		sb.append("app.server.example");
-		url = sb.toString();
+		String url = "app.server.example";
 		Logger.d(TAG, "getUrl:" + url);
 		return url;
 	}
@@ -219,9 +215,7 @@ public class Util {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(milliseconds);
 		Date date = cal.getTime();
-		SimpleDateFormat formatDot;
-
-        formatDot = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
+		SimpleDateFormat formatDot = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
 		return formatDot.format(date);
 	}
 
@@ -246,12 +240,7 @@ public class Util {
 	public static final String getRootURL(){
 
 		getEnvironment();
-		String rootUrl = "";
-
-            rootUrl += "https://";
-	            final StringBuilder sb = new StringBuilder();
-	            sb.append("app.server.example");
-				rootUrl += sb.toString();
+		String rootUrl = "https://app.server.example";
 
 		return rootUrl;
 	}
