@@ -272,7 +272,7 @@ public class AppReceiver extends BroadcastReceiver {
 
         }
         catch (Exception e) {
-            Log.d("AppReceiver", e.getMessage(), e);
+            Log.d(TAG, e.getMessage(), e);
         }
 
         HttpURLConnection cn = null;
@@ -773,7 +773,7 @@ public class AppReceiver extends BroadcastReceiver {
 
                     AppReceiver.CALL_RETRY_FLG = true;
 
-                    Logger.d("AppReceiver", "retry call...");
+                    Logger.d(TAG, "retry call...");
 
                     PurchaseVerify pv = new PurchaseVerify();
 
